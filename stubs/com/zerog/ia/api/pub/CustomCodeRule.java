@@ -1,0 +1,8 @@
+// Stand-in of the installer API, written from this project's calls alone; the real one ships with the installer.
+package com.zerog.ia.api.pub;
+
+public abstract class CustomCodeRule {
+	protected RuleProxy ruleProxy;
+
+	public abstract boolean evaluateRule();
+}

@@ -1,0 +1,8 @@
+// Stand-in of the installer API, written from this project's calls alone; the real one ships with the installer.
+package com.zerog.ia.api.pub;
+
+public class NonfatalInstallException extends InstallException {
+	public NonfatalInstallException(String message) {
+		super(message);
+	}
+}
