@@ -49,7 +49,7 @@ public class UninstallFiles extends CustomCodeAction {
 	}
 	
 	public String getUninstallStatusMessage() {
-		return uninstallerProxy.substitute("InstallFiles_UninstallMessage");
+		return uninstallerProxy.substitute("$InstallFiles_UninstallMessage$");
 	}
 
 	/**
