@@ -26,7 +26,7 @@ public class GetProductVariables extends CustomCodeAction
 
     	// Get the properties file
     	File productFile = Utilities.findPropertiesFile(installerProxy, "product.properties");
-    	if (productFile.exists()) {
+    	if (productFile != null && productFile.exists()) {
         	// Copy product file to the installer temp directory
         	copyProductFileToTemp(productFile);
 
