@@ -82,11 +82,10 @@ public class Utilities {
     
     /**
      * Returns defaultValue when the file is null or missing, or when the key is absent. If the
-     * file exists but fails to load, the exception is dropped and null is returned instead of
-     * defaultValue.
+     * file exists but fails to load, the exception is dropped and defaultValue is returned too.
      */
     public static String getValueFromPropertyFile(File propertyFile, String propertyName, String defaultValue) {
-        String value = null;
+        String value = defaultValue;
         if (propertyFile != null && propertyFile.exists()) {
             try {
                 Properties properties = new Properties();
@@ -257,9 +256,9 @@ public class Utilities {
     }
 
    public static File findTempDir(CustomCodePanelProxy customCodePanelProxy) {
-    	// Names a "controlj" subdirectory of the installer temp directory without creating it. The
-    	// proxy must not be null.
-    	File tempDir = new File(customCodePanelProxy.substitute("$INSTALLER_TEMP_DIR$") + File.separator + "controlj");
+    	// Names a "controlj" subdirectory of the installer temp directory without creating it. A
+    	// null proxy gives null, as in getDirectoryFromPanel.
+    	File tempDir = customCodePanelProxy == null ? null : new File(customCodePanelProxy.substitute("$INSTALLER_TEMP_DIR$") + File.separator + "controlj");
     	return tempDir;
     }
     
