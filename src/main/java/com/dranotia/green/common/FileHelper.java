@@ -152,8 +152,8 @@ public class FileHelper {
     }
 
     /**
-     * Renames the file to the first free name made of the path up to its first dot plus a
-     * three-digit counter. For example, "app.properties" becomes "app.000", or "app.001" if that
+     * Renames the file to the first free name made of the path up to the first dot of its name
+     * plus a three-digit counter. For example, "app.properties" becomes "app.000", or "app.001" if that
      * exists. A missing file is ignored, and the rename result is not checked.
      */
     public static void backupFile(String fileNameToBackup) {
@@ -164,8 +164,8 @@ public class FileHelper {
             File backupFile = null;
             do {
                 String fileName = fileToBackup.getPath();
-                // indexOf finds the first dot in the whole path, directory names included.
-                int extension = fileName.indexOf('.');
+                // The search starts at the file's own name, so dots in folder names are passed over.
+                int extension = fileName.indexOf('.', fileName.lastIndexOf(File.separatorChar) + 1);
                 if (extension != -1) {
                     fileName = fileName.substring(0, extension);
                 }

@@ -49,7 +49,7 @@ public class Utilities {
             File backupFile = null;
             do {
                 String fileName = fileToBackup.getPath();
-                int extension = fileName.indexOf('.');
+                int extension = fileName.indexOf('.', fileName.lastIndexOf(File.separatorChar) + 1);
                 if (extension != -1) {
                     fileName = fileName.substring(0, extension);
                 }
