@@ -5,6 +5,9 @@ import static com.dranotia.green.Run.write;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,5 +31,41 @@ public class RulesTest {
 		assertTrue(rule(InstallDirRule.class, "USER_INSTALL_DIR=" + dir).contains("rule: false"));
 		write(new File(dir, "a.txt"), "a");
 		assertTrue(rule(InstallDirRule.class, "USER_INSTALL_DIR=" + dir).contains("rule: true"));
+	}
+
+	@Test
+	public void msdeRuleIsTrueWhenTheSetupIsFoundAboveTheSetupFolder() throws Exception {
+		File setup = tmp.newFolder("setup", "disk1");
+		assertTrue(rule(MSDERule.class, "EXTRACTOR_DIR=" + setup).contains("rule: false"));
+		write(new File(setup.getParentFile(), "common/databases/msde/setup.exe"), "");
+		assertTrue(rule(MSDERule.class, "EXTRACTOR_DIR=" + setup).contains("rule: true"));
+	}
+
+	private String noF1Rule(File f1, String jarFolder, String entry) throws Exception {
+		if (jarFolder != null) {
+			new File(f1, jarFolder).mkdirs();
+			ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(f1, jarFolder + "/f1j9swing.jar")));
+			jar.putNextEntry(new ZipEntry(entry));
+			jar.close();
+		}
+		return rule(NoF1Rule.class, "F1Location=" + f1);
+	}
+
+	@Test
+	public void noF1RuleIsFalseOnlyForAJarHoldingTheHyperlinkEvent() throws Exception {
+		assertTrue(noF1Rule(tmp.newFolder(), null, null).contains("rule: true"));
+		assertTrue(noF1Rule(tmp.newFolder(), "lib", "com/f1j/awt/Other.class").contains("rule: true"));
+		assertTrue(noF1Rule(tmp.newFolder(), "lib", "com/f1j/awt/HyperlinkEvent.class").contains("rule: false"));
+		assertTrue(noF1Rule(tmp.newFolder(), "webroot/WEB-INF/lib", "com/f1j/awt/HyperlinkEvent.class").contains("rule: false"));
+	}
+
+	@Test
+	public void installWinPcapRuleIsTrueWhenAbsentOrOlderThan4_0_0_755() throws Exception {
+		assertTrue(rule(InstallWinPcapRule.class).contains("rule: true"));
+		for (String version : new String[] { "3.1.0.521:true", "4.0.0.754:true", "4.0.0.755:false", "4.1.0.1:false", ":false" }) {
+			String[] expected = version.split(":");
+			String out = rule(InstallWinPcapRule.class, "winpcap_exists=true", "winpcap_version=" + expected[0]);
+			assertTrue(version, out.contains("rule: " + expected[1]));
+		}
 	}
 }
