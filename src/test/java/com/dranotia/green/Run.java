@@ -1,5 +1,7 @@
 package com.dranotia.green;
 
+import static org.junit.Assert.assertEquals;
+
 import com.zerog.ia.api.pub.Runner;
 
 import java.awt.Component;
@@ -12,8 +14,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -45,11 +47,20 @@ public class Run {
 
 	/** Starts the run in the background, for a test that drives its panel. */
 	public static Future<String> start(final String... args) {
-		return Executors.newSingleThreadExecutor().submit(new Callable<String>() {
+		return background(new Callable<String>() {
 			public String call() throws Exception {
 				return run(args);
 			}
 		});
+	}
+
+	/** Calls in another thread, for a call that opens a modal dialog. */
+	public static <T> Future<T> background(Callable<T> call) {
+		FutureTask<T> task = new FutureTask<T>(call);
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		return task;
 	}
 
 	/** Waits for a showing component of the type, a button with the text when text is given. */
@@ -87,9 +98,16 @@ public class Run {
 		});
 	}
 
-	/** Clicks Next and returns the text of the message dialog that it opens, closing it. */
-	public static String nextMessage() throws InterruptedException {
-		click(find(AbstractButton.class, "Next"));
+	/** Waits until the button is enabled or disabled as given, and fails when it is not. */
+	public static void waitForEnabled(AbstractButton button, boolean enabled) throws InterruptedException {
+		for (int tries = 0; tries < 200 && button.isEnabled() != enabled; tries++) {
+			Thread.sleep(50);
+		}
+		assertEquals(enabled, button.isEnabled());
+	}
+
+	/** Waits for a message dialog and returns its text, closing it. */
+	public static String message() throws InterruptedException {
 		JOptionPane message = find(JOptionPane.class, null);
 		SwingUtilities.getWindowAncestor(message).dispose();
 		return String.valueOf(message.getMessage());
