@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -16,6 +17,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -111,6 +114,18 @@ public class Run {
 		JOptionPane message = find(JOptionPane.class, null);
 		SwingUtilities.getWindowAncestor(message).dispose();
 		return String.valueOf(message.getMessage());
+	}
+
+	/** Writes a zip file whose entries each hold their own name, making its folders. */
+	public static File zip(File file, String... entries) throws IOException {
+		file.getParentFile().mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		for (String entry : entries) {
+			zip.putNextEntry(new ZipEntry(entry));
+			zip.write(entry.getBytes());
+		}
+		zip.close();
+		return file;
 	}
 
 	/** Writes the lines to the file, making its folders. */

@@ -1,6 +1,7 @@
 package com.dranotia.green.common;
 
 import static com.dranotia.green.Run.write;
+import static com.dranotia.green.Run.zip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,15 +14,12 @@ import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.NonfatalInstallException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -108,11 +106,7 @@ public class HelpersTest {
 		assertEquals(2, children.length);
 		assertTrue(Arrays.asList(children).containsAll(Arrays.asList(new File(tmp.getRoot(), "a").getAbsolutePath(), null)));
 
-		File zipped = new File(tmp.getRoot(), "z.zip");
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipped));
-		out.putNextEntry(new ZipEntry("../x"));
-		out.close();
-		ZipFile zip = new ZipFile(zipped);
+		ZipFile zip = new ZipFile(zip(new File(tmp.getRoot(), "z.zip"), "../x"));
 		assertFalse(FileHelper.extractZipFile(zip, zip.getEntry("../x"), deep));
 		zip.close();
 		assertFalse(new File(deep.getParentFile(), "x").exists());

@@ -2,6 +2,7 @@ package com.dranotia.green.installation;
 
 import static com.dranotia.green.Run.run;
 import static com.dranotia.green.Run.write;
+import static com.dranotia.green.Run.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,9 @@ import com.callazo.green.common.CJServerRevision;
 import com.dranotia.green.Run;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
@@ -75,13 +73,7 @@ public class ActionsTest {
 	@Test
 	public void installZipFileExtractsIntoTheDestinationOnly() throws Exception {
 		File setup = tmp.newFolder("setup");
-		new File(setup, "zips").mkdir();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(setup, "zips/app.zip")));
-		for (String name : new String[] { "a/b.txt", "../x" }) {
-			zip.putNextEntry(new ZipEntry(name));
-			zip.write(name.getBytes());
-		}
-		zip.close();
+		zip(new File(setup, "zips/app.zip"), "a/b.txt", "../x");
 		File destination = new File(tmp.getRoot(), "install/app");
 		run("EXTRACTOR_DIR=" + setup, "InstallZipFile_FromFolder=zips", "InstallZipFile_ZipName=app.zip",
 				"InstallZipFile_DestinationFolder=" + destination, "install", InstallZipFile.class.getName());

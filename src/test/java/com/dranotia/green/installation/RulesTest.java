@@ -2,12 +2,10 @@ package com.dranotia.green.installation;
 
 import static com.dranotia.green.Run.run;
 import static com.dranotia.green.Run.write;
+import static com.dranotia.green.Run.zip;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,10 +41,7 @@ public class RulesTest {
 
 	private String noF1Rule(File f1, String jarFolder, String entry) throws Exception {
 		if (jarFolder != null) {
-			new File(f1, jarFolder).mkdirs();
-			ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(f1, jarFolder + "/f1j9swing.jar")));
-			jar.putNextEntry(new ZipEntry(entry));
-			jar.close();
+			zip(new File(f1, jarFolder + "/f1j9swing.jar"), entry);
 		}
 		return rule(NoF1Rule.class, "F1Location=" + f1);
 	}
