@@ -90,7 +90,7 @@ public class Runner implements InstallerProxy, UninstallerProxy, RuleProxy, Cust
 				}
 			}
 		} catch (FatalInstallException e) {
-			System.out.println(step + " fatal: " + e.getMessage());
+			System.out.println(step + ": fatal: " + e.getMessage());
 			return 1;
 		} catch (NonfatalInstallException e) {
 			result = "nonfatal: " + e.getMessage();
