@@ -72,7 +72,7 @@ public class FileHelper {
                     } else {
                         // Parent directories are created first because FileOutputStream cannot
                         // create missing directories.
-                        File destFile = new File(destination.getParent());
+                        File destFile = destination.getAbsoluteFile().getParentFile();
                         destFile.mkdirs();
                         destination.createNewFile();
                     }
@@ -180,21 +180,22 @@ public class FileHelper {
     }
 
     /**
-     * The returned array has one slot per entry of the parent, and slots for plain files stay
-     * null. A missing parent gives an empty array.
+     * Returns the absolute paths of the subdirectories only. A missing parent, or one that is a
+     * plain file, gives an empty array.
      */
     public static String[] getAllChildDirectories(String strParentDirectory) {
         String[] childDirectories = new String[] {};
         File profiles = new File(strParentDirectory);
-         if (profiles != null && profiles.exists()) {
+         if (profiles != null && profiles.isDirectory()) {
             File[] profileArray = profiles.listFiles();
-            childDirectories = new String[profileArray.length];
+            List<String> directories = new ArrayList<String>();
             for (int i=0; i < profileArray.length; i++) {
                 File profile = profileArray[i];
                 if (profile != null && profile.isDirectory()) {
-                    childDirectories[i] = profile.getAbsolutePath();
+                    directories.add(profile.getAbsolutePath());
                 }
             }
+            childDirectories = directories.toArray(childDirectories);
         }
         return childDirectories;
     }
@@ -207,38 +208,37 @@ public class FileHelper {
     public static void updatePropertyFile(File propertyFile, Properties newProperties) throws IOException {
         File directory = propertyFile.getParentFile();
         File tmpFile = new File(directory, "tmp.properties");
-        BufferedReader reader = new BufferedReader(new FileReader(propertyFile));
-        BufferedWriter writer = new BufferedWriter(new FileWriter(tmpFile));
-        List propsToChange = new ArrayList(newProperties.size());
-        Enumeration e = newProperties.propertyNames();
-        while (e.hasMoreElements() == true) {
-            propsToChange.add(e.nextElement());
-        }
-        String aLine = null;
-        while ((aLine = reader.readLine()) != null) {
-            int index = aLine.indexOf('=');
-            if (index != -1 && !propsToChange.isEmpty()) {
-                String lhs = aLine.substring(0, index);
-                String propertyName = lhs.trim();
-                for (Iterator it = propsToChange.iterator(); it.hasNext();) {
-                    String name = (String) it.next();
-                    if (propertyName.equals(name)) {
-                        // Keeps the original left side and its spacing. For example, "port =80"
-                        // with port=90 becomes "port = 90". The value is written as given, without
-                        // properties-file escaping.
-                        aLine = lhs + "= " + newProperties.getProperty(name);
-                        // Removing the name means only its first occurrence in the file is
-                        // rewritten.
-                        it.remove();
-                        break;
+        try (BufferedReader reader = new BufferedReader(new FileReader(propertyFile));
+             BufferedWriter writer = new BufferedWriter(new FileWriter(tmpFile))) {
+            List propsToChange = new ArrayList(newProperties.size());
+            Enumeration e = newProperties.propertyNames();
+            while (e.hasMoreElements() == true) {
+                propsToChange.add(e.nextElement());
+            }
+            String aLine = null;
+            while ((aLine = reader.readLine()) != null) {
+                int index = aLine.indexOf('=');
+                if (index != -1 && !propsToChange.isEmpty()) {
+                    String lhs = aLine.substring(0, index);
+                    String propertyName = lhs.trim();
+                    for (Iterator it = propsToChange.iterator(); it.hasNext();) {
+                        String name = (String) it.next();
+                        if (propertyName.equals(name)) {
+                            // Keeps the original left side and its spacing. For example, "port =80"
+                            // with port=90 becomes "port = 90". The value is written as given, without
+                            // properties-file escaping.
+                            aLine = lhs + "= " + newProperties.getProperty(name);
+                            // Removing the name means only its first occurrence in the file is
+                            // rewritten.
+                            it.remove();
+                            break;
+                        }
                     }
                 }
+                writer.write(aLine);
+                writer.write(System.getProperty("line.separator"));
             }
-            writer.write(aLine);
-            writer.write(System.getProperty("line.separator"));
         }
-        reader.close();
-        writer.close();
         // The writer must be closed before this copy so all buffered lines are on disk.
         copyFile(tmpFile, propertyFile, true, false);
         tmpFile.delete();
@@ -274,8 +274,11 @@ public class FileHelper {
                 if (!parentDir.exists())
                     parentDir.mkdirs();
                 OutputStream streamOfOutput =  new BufferedOutputStream(new FileOutputStream(target));
-                streamCopy(streamOfInput, streamOfOutput);
-                streamOfOutput.close();
+                try {
+                    streamCopy(streamOfInput, streamOfOutput);
+                } finally {
+                    streamOfOutput.close();
+                }
             }
             streamOfInput.close();
             return true;

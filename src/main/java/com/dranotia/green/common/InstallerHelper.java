@@ -63,7 +63,7 @@ public class InstallerHelper {
                     if (destination.isDirectory()) {
                         destination.mkdirs();  //make the directories for the path if it doesn't exist
                     } else {
-                        File destFile = new File(destination.getParent());
+                        File destFile = destination.getAbsoluteFile().getParentFile();
                         destFile.mkdirs();
                         destination.createNewFile();
                     }
@@ -100,6 +100,9 @@ public class InstallerHelper {
      */
     public static void deleteFile(File fileToDelete, boolean deleteOnExit) throws IOException {
         if(fileToDelete.isDirectory()){
+            // Registered before its children, since the files marked for delete on exit go in
+            // the reverse order, so the children go first.
+            if (deleteOnExit) fileToDelete.deleteOnExit();
             //if directory, we have files and second level directories to
             //delete below this point.
             String[] filesAndDirs = fileToDelete.list();
@@ -151,9 +154,12 @@ public class InstallerHelper {
                 if (!parentDir.exists())
                     parentDir.mkdirs();
                 OutputStream streamOfOutput =  new BufferedOutputStream(new FileOutputStream(target));
-                streamCopy(streamOfInput, streamOfOutput);
-                // Closing the buffered stream flushes it; streamCopy never flushes.
-                streamOfOutput.close();
+                try {
+                    streamCopy(streamOfInput, streamOfOutput);
+                } finally {
+                    // Closing the buffered stream flushes it; streamCopy never flushes.
+                    streamOfOutput.close();
+                }
             }
             streamOfInput.close();
             return true;

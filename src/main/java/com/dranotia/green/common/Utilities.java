@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -66,15 +68,16 @@ public class Utilities {
     public static String[] getAllChildDirectories(String strParentDirectory) {
         String[] childDirectories = new String[] {};
         File profiles = new File(strParentDirectory);
-         if (profiles != null && profiles.exists()) {
+         if (profiles != null && profiles.isDirectory()) {
             File[] profileArray = profiles.listFiles();
-            childDirectories = new String[profileArray.length];
+            List<String> directories = new ArrayList<String>();
             for (int i=0; i < profileArray.length; i++) {
                 File profile = profileArray[i];
                 if (profile != null && profile.isDirectory()) {
-                    childDirectories[i] = profile.getAbsolutePath();
+                    directories.add(profile.getAbsolutePath());
                 }
             }
+            childDirectories = directories.toArray(childDirectories);
         }
         return childDirectories;
     }	
@@ -87,9 +90,9 @@ public class Utilities {
     public static String getValueFromPropertyFile(File propertyFile, String propertyName, String defaultValue) {
         String value = defaultValue;
         if (propertyFile != null && propertyFile.exists()) {
-            try {
+            try (FileInputStream in = new FileInputStream(propertyFile)) {
                 Properties properties = new Properties();
-                properties.load(new FileInputStream(propertyFile));
+                properties.load(in);
                 value = properties.getProperty(propertyName, defaultValue);
             } catch (Exception e) {
             }

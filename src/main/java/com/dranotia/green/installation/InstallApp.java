@@ -9,6 +9,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.StringTokenizer;
 
 /**
  * Runs the bundled MSDE setup.exe with the InstallerArgs value, once per instance, and waits for
@@ -43,9 +44,15 @@ public class InstallApp extends CustomCodeAction
 	            // Run the setup application and wait for it to finish
 	            Process app;
 	            System.out.println("InstallApp: Executing application ");
-	            // Runtime.exec splits this single string at whitespace, so the path and each
-	            // argument become separate tokens at every space.
-	            app = Runtime.getRuntime().exec(appFile.getCanonicalPath() +" "+args);
+	            // The path stays one argument, even with spaces; the arguments are split at
+	            // whitespace.
+	            StringTokenizer argTokens = new StringTokenizer(args);
+	            String[] command = new String[argTokens.countTokens() + 1];
+	            command[0] = appFile.getCanonicalPath();
+	            for (int i = 1; i < command.length; i++) {
+	                command[i] = argTokens.nextToken();
+	            }
+	            app = Runtime.getRuntime().exec(command);
 	            
 	            try {
 					// The exit code is not read, so the install goes on whatever setup returns.

@@ -36,9 +36,11 @@ public class NoF1Rule extends CustomCodeRule {
 	        	while (enumeration.hasMoreElements()) {
 	        		entry = enumeration.nextElement();
 	        		if (entry.toString().equals("com/f1j/awt/HyperlinkEvent.class")) {
+	        			jar.close();
 	        			return false;
 	        		}
 	        	}
+	        	jar.close();
 	        	return true;
 	    	}
 	    } catch (Exception e) {

@@ -65,8 +65,7 @@ public class UninstallFiles extends CustomCodeAction {
 		ClassLoader cl = this.getClass().getClassLoader();
 		URL resource = cl.getResource(fileOfFiles);
 		System.out.println("Found resource: " + resource);
-		try {
-			InputStream in = resource.openStream();
+		try (InputStream in = resource.openStream()) {
 			// Uses the platform default charset. Lines are kept exactly as read, with no trimming.
 			Reader reader = new InputStreamReader(in);
 			BufferedReader bufReader = new BufferedReader(reader);

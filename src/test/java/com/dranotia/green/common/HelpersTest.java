@@ -75,6 +75,13 @@ public class HelpersTest {
 		FileHelper.copyFile(source, destination, true, true);
 		assertEquals(Arrays.asList("new"), read(new File(destination, "a.txt")));
 		assertTrue(new File(destination, "sub/b.txt").exists());
+		File bare = new File(tmp.getRoot().getName() + ".txt");
+		try {
+			FileHelper.copyFile(new File(source, "a.txt"), bare, true, false);
+			assertEquals(Arrays.asList("new"), read(bare));
+		} finally {
+			bare.delete();
+		}
 
 		File moved = new File(tmp.getRoot(), "moved");
 		FileHelper.moveFile(source.getPath(), moved.getPath());
@@ -102,9 +109,11 @@ public class HelpersTest {
 		assertEquals(marker, FileHelper.findFile(deep.getPath(), "marker.txt"));
 		assertNull(FileHelper.findFile(deep.getPath(), "absent-marker.txt"));
 
-		String[] children = FileHelper.getAllChildDirectories(tmp.getRoot().getPath());
-		assertEquals(2, children.length);
-		assertTrue(Arrays.asList(children).containsAll(Arrays.asList(new File(tmp.getRoot(), "a").getAbsolutePath(), null)));
+		String[] children = { new File(tmp.getRoot(), "a").getAbsolutePath() };
+		assertArrayEquals(children, FileHelper.getAllChildDirectories(tmp.getRoot().getPath()));
+		assertArrayEquals(children, Utilities.getAllChildDirectories(tmp.getRoot().getPath()));
+		assertEquals(0, FileHelper.getAllChildDirectories(marker.getPath()).length);
+		assertEquals(0, Utilities.getAllChildDirectories(marker.getPath()).length);
 
 		ZipFile zip = new ZipFile(zip(new File(tmp.getRoot(), "z.zip"), "../x"));
 		assertFalse(FileHelper.extractZipFile(zip, zip.getEntry("../x"), deep));

@@ -49,7 +49,7 @@ public class ActionsTest {
 
 	@Test
 	public void installAppRunsTheFoundSetupWithItsArgumentsAndWaits() throws Exception {
-		File setup = tmp.newFolder("setup");
+		File setup = tmp.newFolder("set up");
 		File args = new File(tmp.getRoot(), "args.txt");
 		write(new File(setup, "common/databases/msde/setup.exe"), "#!/bin/sh", "sleep 1", "echo \"$@\" > " + args).setExecutable(true);
 		run("EXTRACTOR_DIR=" + setup, "InstallerArgs=-q /x", "install", InstallApp.class.getName());
