@@ -95,13 +95,13 @@ public class InstallerHelper {
     
     /**
      * Deletes children first, since a non-empty directory cannot be deleted. With deleteOnExit
-     * true, anything that cannot be removed now is scheduled for removal when the JVM exits. With
-     * false, failures are ignored.
+     * true, each directory and anything that cannot be removed now is scheduled for removal when
+     * the JVM exits. With false, failures are ignored.
      */
     public static void deleteFile(File fileToDelete, boolean deleteOnExit) throws IOException {
         if(fileToDelete.isDirectory()){
-            // Registered before its children, since the files marked for delete on exit go in
-            // the reverse order, so the children go first.
+            // Registered before its children: delete on exit goes in reverse order, so the
+            // children go first.
             if (deleteOnExit) fileToDelete.deleteOnExit();
             //if directory, we have files and second level directories to
             //delete below this point.
