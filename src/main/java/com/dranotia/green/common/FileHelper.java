@@ -72,8 +72,8 @@ public class FileHelper {
                     } else {
                         // Parent directories are created first because FileOutputStream cannot
                         // create missing directories.
-                        File destFile = destination.getAbsoluteFile().getParentFile();
-                        destFile.mkdirs();
+                        File parentDir = destination.getAbsoluteFile().getParentFile();
+                        parentDir.mkdirs();
                         destination.createNewFile();
                     }
                 }
@@ -185,14 +185,14 @@ public class FileHelper {
      */
     public static String[] getAllChildDirectories(String strParentDirectory) {
         String[] childDirectories = new String[] {};
-        File profiles = new File(strParentDirectory);
-         if (profiles != null && profiles.isDirectory()) {
-            File[] profileArray = profiles.listFiles();
+        File parentDirectory = new File(strParentDirectory);
+         if (parentDirectory != null && parentDirectory.isDirectory()) {
+            File[] children = parentDirectory.listFiles();
             List<String> directories = new ArrayList<String>();
-            for (int i=0; i < profileArray.length; i++) {
-                File profile = profileArray[i];
-                if (profile != null && profile.isDirectory()) {
-                    directories.add(profile.getAbsolutePath());
+            for (int i=0; i < children.length; i++) {
+                File child = children[i];
+                if (child != null && child.isDirectory()) {
+                    directories.add(child.getAbsolutePath());
                 }
             }
             childDirectories = directories.toArray(childDirectories);

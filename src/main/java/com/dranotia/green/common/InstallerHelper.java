@@ -63,8 +63,8 @@ public class InstallerHelper {
                     if (destination.isDirectory()) {
                         destination.mkdirs();  //make the directories for the path if it doesn't exist
                     } else {
-                        File destFile = destination.getAbsoluteFile().getParentFile();
-                        destFile.mkdirs();
+                        File parentDir = destination.getAbsoluteFile().getParentFile();
+                        parentDir.mkdirs();
                         destination.createNewFile();
                     }
                 }

@@ -67,14 +67,14 @@ public class Utilities {
 
     public static String[] getAllChildDirectories(String strParentDirectory) {
         String[] childDirectories = new String[] {};
-        File profiles = new File(strParentDirectory);
-         if (profiles != null && profiles.isDirectory()) {
-            File[] profileArray = profiles.listFiles();
+        File parentDirectory = new File(strParentDirectory);
+         if (parentDirectory != null && parentDirectory.isDirectory()) {
+            File[] children = parentDirectory.listFiles();
             List<String> directories = new ArrayList<String>();
-            for (int i=0; i < profileArray.length; i++) {
-                File profile = profileArray[i];
-                if (profile != null && profile.isDirectory()) {
-                    directories.add(profile.getAbsolutePath());
+            for (int i=0; i < children.length; i++) {
+                File child = children[i];
+                if (child != null && child.isDirectory()) {
+                    directories.add(child.getAbsolutePath());
                 }
             }
             childDirectories = directories.toArray(childDirectories);

@@ -41,10 +41,9 @@ public class InstallFolder extends CustomCodeAction
 
 	        try {
 	            // Copy the folder to the destination
-	            String localHelpFile = destinationFolder;
 	            System.out.println("InstallFolder: Copying the folder down to " + destinationFolder);
 	            // The destination path is used as given, not joined with the source folder's name.
-	            InstallerHelper.copyFile(installFolder, new File(localHelpFile), true, true);
+	            InstallerHelper.copyFile(installFolder, new File(destinationFolder), true, true);
 	        }
 	        catch (IOException io) {
 	            // Reported and not rethrown, so the install continues after a failed copy.

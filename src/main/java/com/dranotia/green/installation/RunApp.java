@@ -43,15 +43,15 @@ public class RunApp extends CustomCodeAction
          urls[1] = new File(installLoc + "/lib/cjcommon.jar").toURI().toURL() ;
          urls[2] = new File(installLoc + "/lib/jdom.jar").toURI().toURL() ;
 
-         ClassLoader loader = new MyClassLoader(urls);
+         ClassLoader loader = new ChildFirstClassLoader(urls);
 
          // Loaded child-first, so copies in the install directory win over same-named classes on
          // the system class path.
          Class launcherClass = loader.loadClass("CJLauncher");
-         Method executeMainMethod = launcherClass.getMethod("launch", String[].class);
+         Method launchMethod = launcherClass.getMethod("launch", String[].class);
          // The String[] is wrapped in an Object[] so it reaches launch as its one argument instead
          // of being spread as varargs; the null target requires launch to be static.
-         executeMainMethod.invoke(null, new Object [] { new String[] { "updateproduct" } });
+         launchMethod.invoke(null, new Object [] { new String[] { "updateproduct" } });
       }
       catch (Exception e)
       {
@@ -75,9 +75,9 @@ public class RunApp extends CustomCodeAction
    {}
 
    // Loads classes from its own URLs first and only then from the parent loader.
-   private static class MyClassLoader extends URLClassLoader
+   private static class ChildFirstClassLoader extends URLClassLoader
    {
-      public MyClassLoader(URL[] urls)
+      public ChildFirstClassLoader(URL[] urls)
       {
          super(urls, ClassLoader.getSystemClassLoader());
       }
