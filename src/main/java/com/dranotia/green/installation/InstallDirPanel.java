@@ -114,15 +114,13 @@ public class InstallDirPanel extends CustomCodePanel
     }
 
     private String getWarningText() {
-        String text = new String();
-
         Font labelFont = new JLabel().getFont();
         int fontSize = labelFont.getSize();
         String fontName = labelFont.getFontName();
 
         // Uses the default JLabel font name and size, so the bold HTML text matches the other
         // labels.
-        text = "<HTML><FONT face=\"" + fontName + "\" style=\"font-size:" + fontSize + "pt;\"><B>";
+        String text = "<HTML><FONT face=\"" + fontName + "\" style=\"font-size:" + fontSize + "pt;\"><B>";
         text += "The install folder cannot contain spaces.  Please use the back button, remove the spaces from the install folder, and continue.<BR>";
         text += "</B></FONT></HTML>";
 

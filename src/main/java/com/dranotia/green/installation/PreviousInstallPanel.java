@@ -141,14 +141,11 @@ public class PreviousInstallPanel extends CustomCodePanel {
 	 *  @return HTML formatted String containing text for warnings label
 	 */
 	private String getWarningText(){
-		// Build the text for the panel
-		String text = new String();
-		
 		// Set the font now so it looks like the other text on the panel
 		Font labelFont = new JLabel().getFont();
 		int fontSize = labelFont.getSize();
 		String fontName = labelFont.getFontName();
-		text = "<HTML><FONT face=\"" + fontName + "\" style=\"font-size:" + fontSize + "pt;\">";
+		String text = "<HTML><FONT face=\"" + fontName + "\" style=\"font-size:" + fontSize + "pt;\">";
 		text += "An exisiting installation of the software has been found at " + userInstallDirectory + ".  ";
 		// Products whose name contains "alarm" or "http", in any case, get only the uninstall
 		// question; all others get the export and backup warning.
