@@ -1,5 +1,6 @@
 package com.dranotia.green.installation;
 
+import com.dranotia.green.common.InstallResource;
 import com.dranotia.green.common.Utilities;
 import com.zerog.ia.api.pub.CustomCodePanel;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
@@ -81,7 +82,7 @@ public class InstallDirPanel extends CustomCodePanel
     }
 
     public String getTitle() {
-        return "Choose Install Folder";
+        return InstallResource.IDS_CHOOSE_INSTALL_FOLDER_TITLE;
     }
 
     public boolean okToContinue()
@@ -121,7 +122,7 @@ public class InstallDirPanel extends CustomCodePanel
         // Uses the default JLabel font name and size, so the bold HTML text matches the other
         // labels.
         String text = "<HTML><FONT face=\"" + fontName + "\" style=\"font-size:" + fontSize + "pt;\"><B>";
-        text += "The install folder cannot contain spaces.  Please use the back button, remove the spaces from the install folder, and continue.<BR>";
+        text += InstallResource.IDS_CHOOSE_INSTALL_FOLDER_SPACE_ERROR + "<BR>";
         text += "</B></FONT></HTML>";
 
         return text;

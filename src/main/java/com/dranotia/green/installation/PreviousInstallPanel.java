@@ -1,5 +1,6 @@
 package com.dranotia.green.installation;
 
+import com.dranotia.green.common.InstallResource;
 import com.dranotia.green.common.Utilities;
 import com.zerog.ia.api.pub.CustomCodePanel;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
@@ -34,7 +35,7 @@ public class PreviousInstallPanel extends CustomCodePanel {
 	 * back.
 	 */
 	private JCheckBox continueInstallCheckBox = new JCheckBox();
-	private JLabel continueInstallLabel = new JLabel("Check here to acknowledge and continue.");
+	private JLabel continueInstallLabel = new JLabel(InstallResource.IDS_INSTALL_OVER_PREVIOUS_VERSION);
 	private String userInstallDirectory;
 	private GUIAccess gui;
 	private String product;
@@ -103,7 +104,7 @@ public class PreviousInstallPanel extends CustomCodePanel {
 			return true;
 		} else {
 			// A second gate besides the disabled Next button.
-			JOptionPane.showMessageDialog(this, "Before you can continue, you must acknowledge this by checking the box.");
+			JOptionPane.showMessageDialog(this, InstallResource.IDS_ACKNOWLEDGE_PREVIOUS_INSTALLATION);
 			return false;
 		}
 	}
@@ -146,13 +147,13 @@ public class PreviousInstallPanel extends CustomCodePanel {
 		int fontSize = labelFont.getSize();
 		String fontName = labelFont.getFontName();
 		String text = "<HTML><FONT face=\"" + fontName + "\" style=\"font-size:" + fontSize + "pt;\">";
-		text += "An exisiting installation of the software has been found at " + userInstallDirectory + ".  ";
+		text += InstallResource.IDS_PREVIOUS_INSTALL_WARNING_LINE1 + userInstallDirectory + ".  ";
 		// Products whose name contains "alarm" or "http", in any case, get only the uninstall
 		// question; all others get the export and backup warning.
 		if (product.toLowerCase().indexOf("alarm") == -1 && product.toLowerCase().indexOf("http") == -1){
-			text += "If you are installing over version 1.9 or earlier, you must export all existing systems using the currently installed version, before performing this installation. ";
-			text += "It is recommended that you back up all your existing systems.<BR><BR>";
-			text += "This installation will uninstall the existing version.  No user files will be removed by the uninstall program.";
+			text += InstallResource.IDS_PREVIOUS_INSTALL_WARNING_LINE2 + " ";
+			text += InstallResource.IDS_PREVIOUS_INSTALL_WARNING_LINE3 + "<BR><BR>";
+			text += InstallResource.IDS_PREVIOUS_INSTALL_WARNING_LINE4;
 		} else {
 			text += "Do you wish to uninstall your previous version now?";
 		}
